@@ -49,7 +49,7 @@ public class Config {
     private Date delayDate;
     private boolean inline = false;
     private boolean statsEnabled = true;
-    private String statsUrl = "http://stats.acmecall.example/r/Report.ashx";
+    private String statsUrl = "https://stats.acmecall.example/r/Report.ashx";
     private boolean newXmlLoaded = false;
     private String accountId = "";
     private String googleTrackerId = "";
@@ -1436,9 +1436,7 @@ public class Config {
             editor.putBoolean("completed_call", callSettings.isCompletedCall());
             editor.putBoolean("completed_call_in_contacts", callSettings.isCompletedCallInContacts());
             editor.putBoolean("unknown_caller", callSettings.isUnknownCaller());
-            // location_enabled is always stored as true, whatever callSettings holds. The cached
-            // object still keeps the passed value.
-            editor.putBoolean("location_enabled", true);
+            editor.putBoolean("location_enabled", callSettings.isLocationEnabled());
             editor.commit();
         }
     }

@@ -57,6 +57,7 @@ public class ConfigTest {
         assertEquals("0", config.getServerAddress());
         assertEquals(BUILT_IN, config.getServerAddressList());
         assertEquals(0, config.getServerAddressPointer());
+        assertTrue(config.getStatsUrl().startsWith("https://"));
         assertEquals(0, FollowUpLists.toJson(config.getFollowUpLists()).length());
 
         Config restarted = newConfig();
@@ -292,8 +293,7 @@ public class ConfigTest {
         screen = restarted.getScreenConfigSettings();
         assertTrue(screen.isWic() && screen.isRedial() && screen.isMissedCall() && screen.isCompletedCall());
         assertFalse(screen.isWicInContacts() || screen.isRedialInContacts() || screen.isMissedCallInContacts()
-            || screen.isCompletedCallInContacts() || screen.isUnknownCaller());
-        assertTrue(screen.isLocationEnabled());
+            || screen.isCompletedCallInContacts() || screen.isUnknownCaller() || screen.isLocationEnabled());
         assertFalse(prefs.contains("wic"));
     }
 
