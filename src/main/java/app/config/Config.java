@@ -320,10 +320,10 @@ public class Config {
         editor.commit();
     }
 
-    public void setHasShare(boolean show) {
-        this.hasShare = show;
+    public void setHasShare(boolean hasShare) {
+        this.hasShare = hasShare;
         Editor editor = this.prefs.edit();
-        editor.putBoolean("hasshare", show);
+        editor.putBoolean("hasshare", hasShare);
         editor.commit();
     }
 
@@ -869,9 +869,9 @@ public class Config {
     /**
      * A null value is stored as "". The getters treat "" as no value.
      */
-    public void setServerSearch(Search serverSearch2) {
+    public void setServerSearch(Search serverSearch) {
         synchronized (serverSearchLock) {
-            this.serverSearch = serverSearch2;
+            this.serverSearch = serverSearch;
             Editor editor = prefs.edit();
             if (serverSearch != null) {
                 editor.putString("serverSearch",
@@ -907,9 +907,9 @@ public class Config {
         return contactSearch;
     }
 
-    public void setContactSearch(Search contactSearch2) {
+    public void setContactSearch(Search contactSearch) {
         synchronized (contactSearchLock) {
-            this.contactSearch = contactSearch2;
+            this.contactSearch = contactSearch;
             Editor editor = prefs.edit();
             if (contactSearch != null) {
                 editor.putString("contactSearch",
@@ -1509,39 +1509,39 @@ public class Config {
         return prefs.getString("dialogType", "Dialog");
     }
 
-    public void setBypassActionRec(Context mContext, boolean t) {
-        SharedPreferences prefs = mContext.getSharedPreferences("calldorado",
+    public void setBypassActionRec(Context context, boolean bypassActionRec) {
+        SharedPreferences prefs = context.getSharedPreferences("calldorado",
                 Context.MODE_PRIVATE);
         Editor editor = prefs.edit();
-        editor.putBoolean("bypassActionRec", t);
+        editor.putBoolean("bypassActionRec", bypassActionRec);
         editor.commit();
-        this.bypassActionRec = t;
+        this.bypassActionRec = bypassActionRec;
     }
 
     /**
      * Reads the stored value on each call. The in-memory field is not used.
      */
-    public boolean isBypassActionRec(Context mContext) {
-        SharedPreferences prefs = mContext.getSharedPreferences("calldorado",
+    public boolean isBypassActionRec(Context context) {
+        SharedPreferences prefs = context.getSharedPreferences("calldorado",
                 Context.MODE_PRIVATE);
         return prefs.getBoolean("bypassActionRec", false);
     }
 
-    public void setShouldRequestPermissionsOnlyOnce(Activity mContext, Boolean t) {
-        SharedPreferences prefs = mContext.getSharedPreferences("calldorado",
+    public void setShouldRequestPermissionsOnlyOnce(Activity activity, Boolean shouldRequestPermissionsOnlyOnce) {
+        SharedPreferences prefs = activity.getSharedPreferences("calldorado",
                 Context.MODE_PRIVATE);
         Editor editor = prefs.edit();
-        editor.putBoolean("shouldRequestPermissionsOnlyOnce", t);
+        editor.putBoolean("shouldRequestPermissionsOnlyOnce", shouldRequestPermissionsOnlyOnce);
         editor.commit();
-        this.shouldRequestPermissionsOnlyOnce = t;
+        this.shouldRequestPermissionsOnlyOnce = shouldRequestPermissionsOnlyOnce;
     }
 
     /**
      * Refreshes the field from prefs on each call, so a value written through another instance is
      * picked up.
      */
-    public boolean isShouldRequestPermissionsOnlyOnce(Activity mContext) {
-        SharedPreferences prefs = mContext.getSharedPreferences("calldorado", Context.MODE_PRIVATE);
+    public boolean isShouldRequestPermissionsOnlyOnce(Activity activity) {
+        SharedPreferences prefs = activity.getSharedPreferences("calldorado", Context.MODE_PRIVATE);
         this.shouldRequestPermissionsOnlyOnce =
                 prefs.getBoolean("shouldRequestPermissionsOnlyOnce", false);
 
@@ -1558,7 +1558,7 @@ public class Config {
      * Each entry is written with a trailing ';', which getExternalPermissions needs to find the
      * entry's end. An entry that itself holds ';' would be read back as several entries.
      */
-    public void saveExternalPermissions(Activity mContext, ArrayList<String> exPermissions) {
+    public void saveExternalPermissions(Activity activity, ArrayList<String> exPermissions) {
         String external_permissions_string = "";
         // A null or empty list stores null. SharedPreferences treats a null string as removing the
         // key, so the getter then returns null.
@@ -1570,7 +1570,7 @@ public class Config {
             }
         }
         Logger.log(tag, "saving external dev string: " + external_permissions_string);
-        mContext.getSharedPreferences("calldorado", Context.MODE_PRIVATE).edit()
+        activity.getSharedPreferences("calldorado", Context.MODE_PRIVATE).edit()
                 .putString("externalPermissionsString",
                         external_permissions_string).commit();
     }
@@ -1580,11 +1580,11 @@ public class Config {
      * after the last ';' is dropped, so "x;y" gives only [x]. A key that was never saved, or was
      * saved from an empty list, gives null and not an empty list.
      */
-    public ArrayList<String> getExternalPermissions(Activity mContext) {
+    public ArrayList<String> getExternalPermissions(Activity activity) {
         Logger.log(tag, "getting devPrmissions");
 
         String externalPermissionsString =
-                mContext.getSharedPreferences("calldorado", Context.MODE_PRIVATE)
+                activity.getSharedPreferences("calldorado", Context.MODE_PRIVATE)
                         .getString("externalPermissionsString", null);
 
         if (externalPermissionsString != null) {
@@ -1637,10 +1637,10 @@ public class Config {
         return odTimeout;
     }
 
-    public void setOdTimeout(long diff) {
-        this.odTimeout = diff;
+    public void setOdTimeout(long odTimeout) {
+        this.odTimeout = odTimeout;
         Editor editor = prefs.edit();
-        editor.putLong("odTimeout", diff);
+        editor.putLong("odTimeout", odTimeout);
         editor.commit();
     }
 
