@@ -520,10 +520,9 @@ public class Config {
 
     public void clearNoNetwork() {
         noNetwork = false;
-        Editor mEditor;
-        mEditor = prefs.edit();
-        mEditor.putBoolean("noNetwork", noNetwork);
-        mEditor.commit();
+        Editor editor = prefs.edit();
+        editor.putBoolean("noNetwork", noNetwork);
+        editor.commit();
     }
 
     /**
@@ -540,10 +539,9 @@ public class Config {
 
     public void resetPendingCommFailed() {
         pendingCommFailed = 0;
-        Editor mEditor;
-        mEditor = prefs.edit();
-        mEditor.putInt("pendingCommFailedNew", pendingCommFailed);
-        mEditor.commit();
+        Editor editor = prefs.edit();
+        editor.putInt("pendingCommFailedNew", pendingCommFailed);
+        editor.commit();
     }
 
     /**
@@ -554,16 +552,15 @@ public class Config {
     public void incrementPendingCommFailed() {
         pendingCommFailed++;
         Logger.log("acmecall", "pendingCommFailed" + pendingCommFailed);
-        Editor mEditor;
-        mEditor = prefs.edit();
+        Editor editor = prefs.edit();
         // resetServerAddresses commits its own edits first. This editor then commits only the
         // counter, so the two writes do not overwrite each other.
         if (pendingCommFailed > 10) {
             pendingCommFailed = 0;
             resetServerAddresses();
         }
-        mEditor.putInt("pendingCommFailedNew", pendingCommFailed);
-        mEditor.commit();
+        editor.putInt("pendingCommFailedNew", pendingCommFailed);
+        editor.commit();
     }
 
     public long getClientTimeout() {
