@@ -1182,10 +1182,10 @@ public class Config {
      * Returns null, not an empty list, when no billing info is available.
      */
     public List<String> getBillingList() {
-        BillingInfo billingInfos = getBillingInfo();
+        BillingInfo bInfo = getBillingInfo();
         List<String> list = null;
-        if (billingInfos != null) {
-            list = billingInfos.getItems();
+        if (bInfo != null) {
+            list = bInfo.getItems();
         }
         return list;
     }
